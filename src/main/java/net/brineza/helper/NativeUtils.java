@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.brineza.plugins.IPluginActivity;
+import net.brineza.plugins.Utils;
 
 import org.qtproject.qt5.android.QtNative;
 

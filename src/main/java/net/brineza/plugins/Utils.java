@@ -200,10 +200,10 @@ public class Utils {
 
             if( V.length() > 0 )
             {
-                builder.append(o);
-                if (iter.hasNext()) {
+                if (builder.length() > 0) {
                     builder.append(delimiter);
                 }
+                builder.append(o);
             }
         }
         return builder.toString();
