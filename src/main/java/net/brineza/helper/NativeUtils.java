@@ -357,9 +357,9 @@ public class NativeUtils {
 		File file = null;
 		try {
 			file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "contacts" + "." + "vcf");
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "US-ASCII"));
-			writer.write(content);
-			writer.close();
+			try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "US-ASCII"))) {
+				writer.write(content);
+			}
 		} catch (Exception e) {
 			return false;
 		}
@@ -401,6 +401,7 @@ public class NativeUtils {
 			try {
 				in = Utils.getQtActivity().getContentResolver().openInputStream(photoUri);
 				Bitmap bitmapImage = BitmapFactory.decodeStream(in);
+				if (bitmapImage == null) return "";
 				out = new FileOutputStream(destinationFile);
 				bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, out);
 				// The finally block still runs after this return, flushing and closing the output
@@ -485,9 +486,9 @@ public class NativeUtils {
 								} else {
 									NativeUtils.cameraImageCallback(reference, false, dest);
 								}
+								// single shot
+								VPlayHelper.getInstance().removePluginActivityListener(this);
 							}
-							// single shot
-							VPlayHelper.getInstance().removePluginActivityListener(this);
 						}
 
 						@Override

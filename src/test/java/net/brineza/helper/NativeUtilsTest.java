@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -248,6 +249,12 @@ public class NativeUtilsTest {
 		assertEquals(3, copy.getWidth());
 
 		assertEquals("", NativeUtils.resolvePhotoUri(Uri.parse("photo.png"), destination));
+
+		// data that is no image, which a device decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Uri text = Uri.parse("content://media/external/images/2");
+		shadowOf(activity.getContentResolver()).registerInputStream(text, new ByteArrayInputStream("not an image".getBytes(StandardCharsets.US_ASCII)));
+		assertEquals("", NativeUtils.resolvePhotoUri(text, destination));
 	}
 
 	@Test
