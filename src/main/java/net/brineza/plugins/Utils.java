@@ -118,8 +118,8 @@ public class Utils {
             {
                 try {
                     WebView wv = new WebView(Utils.getQtActivity());
-                    String sua = wv.getSettings().getUserAgentString();
-                    s.append(sua);
+                    String userAgent = wv.getSettings().getUserAgentString();
+                    s.append(userAgent);
                 }
                 catch(Exception e)
                 {
@@ -196,9 +196,9 @@ public class Utils {
         {
             Object o = iter.next();
 
-            String V = o == null ? "" : o.toString();
+            String text = o == null ? "" : o.toString();
 
-            if( V.length() > 0 )
+            if( text.length() > 0 )
             {
                 if (builder.length() > 0) {
                     builder.append(delimiter);
