@@ -342,7 +342,7 @@ public class NativeUtils {
 	}
 
 	public static String deviceModel() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class NativeUtils {
 
 		File file = null;
 		try {
-			file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "contacts" + "." + "vcf");
+			file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "contacts.vcf");
 			try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "US-ASCII"))) {
 				writer.write(content);
 			}
@@ -481,7 +481,7 @@ public class NativeUtils {
 						@Override
 						public void onPluginActivityResult(int requestCode, int resultCode, Intent data) {
 							if (requestCode == REQUEST_IMAGE) {
-								if (resultCode == Utils.getQtActivity().RESULT_OK) {
+								if (resultCode == Activity.RESULT_OK) {
 									NativeUtils.cameraImageCallback(reference, true, dest);
 								} else {
 									NativeUtils.cameraImageCallback(reference, false, dest);
