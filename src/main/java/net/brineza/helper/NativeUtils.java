@@ -29,10 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import net.brineza.plugins.IPluginActivity;
 import net.brineza.plugins.Utils;
@@ -236,7 +233,6 @@ public class NativeUtils {
 					builder.setTitle(title);
 				}
 
-				List<String> buttons = new ArrayList<String>(Arrays.asList(buttonTitles));
 				// cancelling reports index -1
 				builder.setCancelable(cancelButton);
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -246,10 +242,9 @@ public class NativeUtils {
 					}
 				});
 				// add the buttons as list items
-				CharSequence[] buttonsCS = buttons.toArray(new String[buttons.size()]);
 				// With an empty buttonTitles no item list is set.
-				if (buttonsCS.length > 0) {
-					builder.setItems(buttonsCS, new AlertDialog.OnClickListener() {
+				if (buttonTitles.length > 0) {
+					builder.setItems(buttonTitles, new AlertDialog.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							NativeUtils.alertSheetCallback(reference, which);
